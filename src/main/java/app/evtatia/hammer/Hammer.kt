@@ -7,6 +7,7 @@ import app.evtatia.hammer.tpa.DeathTracker
 import app.evtatia.hammer.tpa.TpaManager
 import net.fabricmc.api.ModInitializer
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents
 import net.minecraft.resources.Identifier
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -29,13 +30,23 @@ object Hammer : ModInitializer {
 		// TpaManager takes the tracker, so the tracker must be built first.
 		tpaManager = TpaManager(deathTracker)
 
-		// Runs on every dispatcher build, registering both commands again each time.
+		// Runs on every dispatcher build, registering both commands on each new dispatcher.
 		CommandRegistrationCallback.EVENT.register { dispatcher, _, _ ->
 			HammerCommand.register(dispatcher)
 			TpaCommand.register(dispatcher)
 		}
 
 		deathTracker.registerEvents()
+
+		// -- Server tick: advance the TPA manager and the death tracker --
+		ServerTickEvents.END_SERVER_TICK.register { server ->
+			Hammer.tpaManager.tick(server)
+			// Every online player is checked on every tick, whether or not they have anything
+			// pending.
+			for (player in server.playerList.players) {
+				Hammer.deathTracker.checkReturnClear(player)
+			}
+		}
 
 		LOGGER.info("hamium reference")
 	}

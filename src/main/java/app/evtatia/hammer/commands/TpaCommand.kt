@@ -9,7 +9,6 @@ import com.mojang.brigadier.suggestion.SuggestionProvider
 
 import java.util.concurrent.CompletableFuture
 
-import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents
 import net.minecraft.commands.CommandSourceStack
 import net.minecraft.commands.Commands.argument
 import net.minecraft.commands.Commands.literal
@@ -27,20 +26,10 @@ import net.minecraft.server.level.ServerPlayer
 object TpaCommand {
 
     /**
-     * Each call adds another tick listener along with the commands, so calling this more than once
-     * would advance the TPA manager and the death tracker several times per tick.
+     * Called on every dispatcher build; it only adds the commands, the tick listener is registered
+     * once in Hammer.onInitialize.
      */
     fun register(dispatcher: CommandDispatcher<CommandSourceStack>) {
-        // -- Server tick: advance the TPA manager and the death tracker --
-        ServerTickEvents.END_SERVER_TICK.register { server ->
-            Hammer.tpaManager.tick(server)
-            // Every online player is checked on every tick, whether or not they have anything
-            // pending.
-            for (player in server.playerList.players) {
-                Hammer.deathTracker.checkReturnClear(player)
-            }
-        }
-
         // -- /tpa <player> --
         dispatcher.register(
             literal("tpa")
