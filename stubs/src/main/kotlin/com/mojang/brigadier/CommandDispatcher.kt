@@ -35,7 +35,7 @@ class CommandDispatcher<S> {
     // word under the cursor, the last one, is left unread.
     private fun parse(input: String, source: S, toEnd: Boolean): Parse<S> {
         val arguments = mutableMapOf<String, String>()
-        var node = root as ArgumentBuilder<S>
+        var node: ArgumentBuilder<S> = root
         var cursor = 0
         while (cursor < input.length) {
             val (child, end) = node.children.values.filter { it.requirement.test(source) }
