@@ -85,6 +85,13 @@ class TpaTest {
             shows("[Steve] Teleport accepted.", "[Alex] Teleporting to minecraft:overworld is not permitted.",
                 "[Steve] Teleporting to minecraft:overworld is not permitted.", "Alex -> minecraft:the_nether 0.0 64.0 0.0")
         }
+        Game(oneSecond).run {
+            type("join Alex minecraft:the_nether 0 64 0", "join Steve minecraft:the_nether 9 64 0", "Alex: /tpa Steve",
+                "Steve: /tpaccept", "move Steve 9 64 0 minecraft:overworld")
+            tick(20)
+            shows("[Alex] Teleporting to minecraft:overworld is not permitted.")
+            showsNothingLike("->")
+        }
         Game("""{"tpa": {"general": {"duration": 1}, "crossDimensionTeleport": {"defaultAllow": true, "goingTo": {}}}}""").run {
             type("join Alex", "join Steve minecraft:the_end 0 64 0", "Alex: /tpa Steve", "Steve: /tpaccept")
             tick(20)

@@ -310,8 +310,14 @@ class TpaManager(private val deathTracker: DeathTracker) {
 
         val destPos = destination.position()
         val destDimId = destination.level().dimension().identifier().toString()
-        // Checked again at completion, because both players may have moved during the warmup. Both
-        // checks use the destination player's current position.
+        // Checked again at completion, because both players may have moved during the warmup, even
+        // to another dimension. The checks use the destination player's current position and
+        // dimension.
+        if (mover.level().dimension().identifier().toString() != destDimId &&
+            !Hammer.config.tpa.crossDimensionTeleport.allowedTo(destDimId)) {
+            mover.sendSystemMessage(Component.literal("§cTeleporting to §f$destDimId§c is not permitted."))
+            return
+        }
         if (deathTracker.isBlocked(mover, destPos, destDimId)) {
             mover.sendSystemMessage(Component.literal("§cBlocked, you can't tpa near a recent death location."))
             return
