@@ -40,11 +40,11 @@ object Hammer : ModInitializer {
 
 		// -- Server tick: advance the TPA manager and the death tracker --
 		ServerTickEvents.END_SERVER_TICK.register { server ->
-			Hammer.tpaManager.tick(server)
+			tpaManager.tick(server)
 			// Every online player is checked on every tick, whether or not they have anything
 			// pending.
 			for (player in server.playerList.players) {
-				Hammer.deathTracker.checkReturnClear(player)
+				deathTracker.checkReturnClear(player)
 			}
 		}
 

@@ -105,11 +105,10 @@ class TpaManager(private val deathTracker: DeathTracker) {
 
         // Death block check
         val destPos = destination.position()
-        val destDimension = destDimId
         // Both players are checked against the destination position. Either one being blocked
         // refuses the request.
-        val acceptorBlocked = deathTracker.isBlocked(acceptor, destPos, destDimension)
-        val requesterBlocked = deathTracker.isBlocked(requester, destPos, destDimension)
+        val acceptorBlocked = deathTracker.isBlocked(acceptor, destPos, destDimId)
+        val requesterBlocked = deathTracker.isBlocked(requester, destPos, destDimId)
 
         if (acceptorBlocked || requesterBlocked) {
             queue.remove(request)
@@ -148,7 +147,7 @@ class TpaManager(private val deathTracker: DeathTracker) {
 
         if (removed && removedUuid != null) {
             // The sender is told about the denial only if they are online.
-            server.playerList.getPlayer(removedUuid!!)?.sendSystemMessage(
+            server.playerList.getPlayer(removedUuid)?.sendSystemMessage(
                 Component.literal("§c${denier.name.string} denied your teleport request.")
             )
         }
@@ -197,8 +196,7 @@ class TpaManager(private val deathTracker: DeathTracker) {
         // Only the single matched request is removed, and the other player is told only if they
         // are online.
         match.queue.remove(match.request)
-        val otherUuid = match.otherUuid
-        server.playerList.getPlayer(otherUuid)?.sendSystemMessage(
+        server.playerList.getPlayer(match.otherUuid)?.sendSystemMessage(
             Component.literal("§c${canceller.name.string} cancelled a TPA request.")
         )
         return CancelResult.OK
